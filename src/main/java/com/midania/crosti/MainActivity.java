@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity {
     }
 
     // Stores image data to file
-    private final Uri saveToFile(String path, ByteArrayOutputStream os) {
+    final Uri saveToFile(String path, ByteArrayOutputStream os) {
         // An existing file at the path is truncated and overwritten. Returns null on any
         // IOException.
         File file = new File(path);
@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity {
     }
 
     // Shows/updates grid size
-    private final void updateGridSize(int checkedId) {
+    final void updateGridSize(int checkedId) {
         // radioSize1 gives a quarter of maxSize, radioSize2 half, and any other id the full value.
         int localMax = maxSize;
 
@@ -218,14 +218,14 @@ public class MainActivity extends BaseActivity {
     }
 
     // Short toast message
-    private final void showToast(int gravity, String text) {
+    final void showToast(int gravity, String text) {
         Toast toast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT);
         toast.setGravity(gravity, 0, 0);
         toast.show();
     }
 
     // Draws text legend (palette)
-    private final void drawPaletteLegend(Canvas canvas) {
+    final void drawPaletteLegend(Canvas canvas) {
         // Two-column legend laid out for a 600 px wide canvas. Each entry has an icon at x, a
         // colour square from x+cellSize to x+2*cellSize, then text 5 px later. Entry i sits in row
         // i/2, so i=3 is in the right column one row (2*cellSize) down. colorIconIndex must hold
@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity {
         for (int i = 0; i < colors.size(); i++) {
             int key = colors.get(i);
 
-            int x = i % 2 == 0 ? iconSize : 300 + 2 * iconSize;
+            int x = i % 2 == 0 ? iconSize : 300 + iconSize;
             int y = iconSize + i / 2 * 2 * cellSize;
 
             sqLegend.setColor(key);
@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity {
     }
 
     // Border between cell blocks
-    private final void drawCellBorders(Canvas canvas, Bitmap photo) {
+    final void drawCellBorders(Canvas canvas, Bitmap photo) {
         // Draws a thick line on each edge shared by two neighbouring cells of different palette
         // keys. It must quantize exactly as drawPixelColors does, or borders will not match the
         // drawn colours. The photo must be at least gridWidth x gridHeight pixels.
@@ -348,7 +348,7 @@ public class MainActivity extends BaseActivity {
     }
 
     // Returns Bitmap object from Uri
-    private final Bitmap loadBitmap(Uri uri) {
+    final Bitmap loadBitmap(Uri uri) {
         // Returns null on any failure, including a picture that cannot be decoded.
         Bitmap result = null;
         try {
@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity {
     }
 
     // Draws grid lines with numbering of every tenth line
-    private final void drawGridLines(Canvas canvas) {
+    final void drawGridLines(Canvas canvas) {
         // The loops run to gridWidth and gridHeight inclusive so both outer edges are drawn. Every
         // tenth line is 3 px wide and numbered. Stroke width is set on every pass because the
         // Paint is reused. Lines start at half iconSize, so they reach into the label margin.

@@ -1,0 +1,12 @@
+// Stand-in for the ad service's AdRequest: ad services are not rebuilt here. Only the members
+// that the app calls.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
