@@ -37,13 +37,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    // A PNG of w x h pixels, its left `split` columns in one colour and the rest in another
-    static File picture(String name, int w, int h, int split, int left, int right) throws IOException {
+    // A PNG of w x h pixels in vertical stripes of the given colours
+    static File picture(String name, int w, int h, int... colors) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(right);
-        for (int x = 0; x < split; x++) {
+        for (int x = 0; x < w; x++) {
             for (int y = 0; y < h; y++) {
-                bitmap.setPixel(x, y, left);
+                bitmap.setPixel(x, y, colors[x * colors.length / w]);
             }
         }
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
@@ -116,7 +115,7 @@ public class MainActivityTest {
         assertEquals("image/*", picker.getType());
         assertEquals(1, shadowOf(activity).peekNextStartedActivityForResult().requestCode);
 
-        open(activity, picture("wide.png", 400, 300, 200, Color.RED, Color.BLUE));
+        open(activity, picture("wide.png", 400, 300, Color.RED, Color.BLUE));
         assertEquals("Stitch Scheme Maker - wide.png", activity.getTitle().toString());
         assertNotNull(((ImageView) activity.findViewById(R.id.imageView)).getDrawable());
         assertEquals("Grid size (25x18)", sizeLine(activity));
@@ -131,7 +130,7 @@ public class MainActivityTest {
         assertEquals("This file is not a picture", ShadowToast.getTextOfLatestToast());
         assertEquals("Stitch Scheme Maker - wide.png", activity.getTitle().toString());
 
-        open(activity, picture("tall.png", 300, 400, 150, Color.RED, Color.BLUE));
+        open(activity, picture("tall.png", 300, 400, Color.RED, Color.BLUE));
         assertEquals("Grid size (18x25)", sizeLine(activity));
 
         activity.schemePath = "scheme.png";
@@ -142,7 +141,7 @@ public class MainActivityTest {
 
     @Test
     public void pictureSentByAnotherAppIsLoadedAtStart() throws IOException {
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(picture("sent.png", 40, 40, 20, Color.RED, Color.BLUE)), "image/png");
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(picture("sent.png", 40, 40, Color.RED, Color.BLUE)), "image/png");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, view).setup().get();
 
         assertEquals("Stitch Scheme Maker - sent.png", activity.getTitle().toString());
