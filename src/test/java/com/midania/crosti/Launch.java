@@ -52,7 +52,9 @@ public class Launch {
             }
         }
 
+        // The widgets' state animations end at once, as they would on the screen
         View decor = activity.getWindow().getDecorView();
+        decor.jumpDrawablesToCurrentState();
         Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(screen));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
