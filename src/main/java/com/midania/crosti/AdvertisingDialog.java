@@ -14,27 +14,29 @@ import java.util.GregorianCalendar;
 
 public class AdvertisingDialog extends DialogFragment {
     /**
-     * Only the day-of-month field is kept, so the comparisons below repeat every month.
+     * The day on which advertising stops; the comparisons below take the whole date.
      */
     @SuppressWarnings("deprecation")
-    private static final int stopDay = new GregorianCalendar(2015, 9, 28).get(Calendar.DAY_OF_MONTH);
+    private static final Calendar stopDate = new GregorianCalendar(2015, 9, 28);
+    private static final int stopDay = stopDate.get(Calendar.DAY_OF_MONTH);
 
     public static void showIfNeeded(Activity activity) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         preferences.edit().putInt("dateStopAdvertising", stopDay).commit();
 
-        // After stopDay in a month the opt-out is reset, so the dialog returns before stopDay in
-        // the next month.
-        if (GregorianCalendar.getInstance().get(Calendar.DAY_OF_MONTH) > stopDay) {
+        // After stopDate the opt-out is reset.
+        Calendar now = GregorianCalendar.getInstance();
+        Calendar today = new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+        if (today.compareTo(stopDate) > 0) {
             preferences.edit().putBoolean("showAdvertising", true).commit();
         }
 
         boolean showAdvertise = false;
-        // On stopDay the dialog is always shown, whatever the stored choice. Before stopDay it
-        // depends on the stored flag, and after stopDay it is never shown.
-        if (GregorianCalendar.getInstance().get(Calendar.DAY_OF_MONTH) == stopDay) {
+        // On stopDate the dialog is always shown, whatever the stored choice. Before stopDate it
+        // depends on the stored flag, and after stopDate it is never shown.
+        if (today.compareTo(stopDate) == 0) {
             showAdvertise = true;
-        } else if (GregorianCalendar.getInstance().get(Calendar.DAY_OF_MONTH) < stopDay) {
+        } else if (today.compareTo(stopDate) < 0) {
             showAdvertise = preferences.getBoolean("showAdvertising", true);
         }
 

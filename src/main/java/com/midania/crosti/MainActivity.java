@@ -123,9 +123,9 @@ public class MainActivity extends BaseActivity {
         // Write file (or create error message)
         try {
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(os.toByteArray());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(os.toByteArray());
+            }
         } catch (IOException e) {
             return null;
         }
@@ -148,11 +148,10 @@ public class MainActivity extends BaseActivity {
         InputStream inputStream = context.getResources().openRawResource(id);
 
         InputStreamReader in = new InputStreamReader(inputStream);
-        BufferedReader buf = new BufferedReader(in);
 
         String line;
         StringBuilder text = new StringBuilder();
-        try {
+        try (BufferedReader buf = new BufferedReader(in)) {
             while ((line = buf.readLine()) != null) {
                 text.append(line);
             }
@@ -383,7 +382,7 @@ public class MainActivity extends BaseActivity {
         for (int i = 0; i < gridWidth + 1; i++) {
             if (i % 10 == 0) {
                 p0.setStrokeWidth(3);
-                canvas.drawText(Integer.toString(i), i * cellSize + 3, iconSize - 3 , textSize);
+                canvas.drawText(Integer.toString(i), iconSize + i * cellSize + 3, iconSize - 3 , textSize);
             } else {
                 p0.setStrokeWidth(1);
             }
@@ -584,7 +583,7 @@ public class MainActivity extends BaseActivity {
         String type = intent.getType();
 
         // Runs after the restored Uri is loaded, so a VIEW intent replaces it.
-        if (Intent.ACTION_VIEW.equals(action) && type.startsWith("image/")) {
+        if (Intent.ACTION_VIEW.equals(action) && type != null && type.startsWith("image/")) {
             loadImage(intent.getData());
         }
 

@@ -7,8 +7,8 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
 /**
- * Shows the current choice of each list preference in its title. Only maxColors and colorPalette
- * are handled.
+ * Shows the current choice of each list preference in its title, and the max size in its own.
+ * Only maxColors, colorPalette and maxSize are handled.
  */
 @SuppressWarnings("deprecation")
 public class SettingsActivity extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
@@ -31,8 +31,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         preference = (ListPreference) getPreferenceScreen().findPreference("colorPalette");
         updateListPreferenceTitle(preference);
 
-        // The maxSize title is set only here, defaulting to "100"; onSharedPreferenceChanged
-        // refreshes titles only for ListPreference entries.
+        // The maxSize title defaults to "100"; onSharedPreferenceChanged refreshes it as well.
         Preference preferenceEdit = getPreferenceScreen().findPreference("maxSize");
         String currentColor = preferenceEdit.getSharedPreferences().getString("maxSize", "100");
         preferenceEdit.setTitle(getString(R.string.maxSize) + ": " + currentColor + "x" + currentColor);
@@ -57,6 +56,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
         if (preference instanceof ListPreference) {
             updateListPreferenceTitle((ListPreference) preference);
+        } else if ("maxSize".equals(s)) {
+            String size = sharedPreferences.getString("maxSize", "100");
+            preference.setTitle(getString(R.string.maxSize) + ": " + size + "x" + size);
         }
     }
 }

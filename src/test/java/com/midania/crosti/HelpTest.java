@@ -14,7 +14,6 @@ import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,12 +51,12 @@ public class HelpTest {
     }
 
     @Test
-    public void advertisingShowsByTheDayOfTheMonthAndTheStoredChoice() {
-        // Always on the 28th; before it unless the box was checked; never after it
-        int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        assertEquals(day <= 28, advertisingShownAtStart());
+    public void advertisingStopsAfterItsStopDate() {
+        // Today is after 28 October 2015, so the dialog shows on no day of any month
+        assertFalse(advertisingShownAtStart());
         preferences.edit().putBoolean("showAdvertising", false).commit();
-        assertEquals(day == 28, advertisingShownAtStart());
+        assertFalse(advertisingShownAtStart());
+        assertTrue(preferences.getBoolean("showAdvertising", false));
     }
 
     @Test

@@ -146,6 +146,11 @@ public class MainActivityTest {
 
         assertEquals("Stitch Scheme Maker - sent.png", activity.getTitle().toString());
         assertEquals("Grid size (25x25)", sizeLine(activity));
+
+        // A VIEW intent with no type starts the app without a picture
+        view = new Intent(Intent.ACTION_VIEW).setData(Uri.fromFile(picture("untyped.png", 40, 40, Color.RED)));
+        activity = Robolectric.buildActivity(MainActivity.class, view).setup().get();
+        assertEquals("Stitch Scheme Maker - Open a picture", activity.getTitle().toString());
     }
 
     @Test
