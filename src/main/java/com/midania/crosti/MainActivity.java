@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity {
     // Google advertising
     AdView adView = null;
 
-    private AdLoadTask paletteTask = null;
+    private AdLoadTask adLoadTask = null;
 
     // Background tasks
     SaveImageTask backgroundTask = null;
@@ -373,29 +373,29 @@ public class MainActivity extends BaseActivity {
         // Paint is reused. Lines start at half iconSize, so they reach into the label margin.
         Paint p0 = new Paint();
         p0.setColor(Color.BLACK);
-        Paint textSize = new Paint();
-        float currentSize =   (float)(0.5* iconSize);
-        textSize.setColor(Color.BLACK);
-        textSize.setTextSize(currentSize);
+        Paint textPaint = new Paint();
+        float halfIconSize = (float) (0.5 * iconSize);
+        textPaint.setColor(Color.BLACK);
+        textPaint.setTextSize(halfIconSize);
 
 
         for (int i = 0; i < gridWidth + 1; i++) {
             if (i % 10 == 0) {
                 p0.setStrokeWidth(3);
-                canvas.drawText(Integer.toString(i), iconSize + i * cellSize + 3, iconSize - 3 , textSize);
+                canvas.drawText(Integer.toString(i), iconSize + i * cellSize + 3, iconSize - 3, textPaint);
             } else {
                 p0.setStrokeWidth(1);
             }
-            canvas.drawLine(iconSize + i * cellSize, currentSize, iconSize + i * cellSize, currentSize+(gridHeight + 1) * cellSize, p0);
+            canvas.drawLine(iconSize + i * cellSize, halfIconSize, iconSize + i * cellSize, halfIconSize + (gridHeight + 1) * cellSize, p0);
         }
         for (int i = 0; i < gridHeight + 1; i++) {
             if (i % 10 == 0) {
                 p0.setStrokeWidth(3);
-                canvas.drawText(Integer.toString(i), 3 , iconSize + i * cellSize - 3, textSize);
+                canvas.drawText(Integer.toString(i), 3, iconSize + i * cellSize - 3, textPaint);
             } else {
                 p0.setStrokeWidth(1);
             }
-            canvas.drawLine(currentSize, iconSize + i * cellSize, currentSize+ (gridWidth + 1) * cellSize, iconSize + i * cellSize, p0);
+            canvas.drawLine(halfIconSize, iconSize + i * cellSize, halfIconSize + (gridWidth + 1) * cellSize, iconSize + i * cellSize, p0);
         }
     }
 
@@ -561,8 +561,8 @@ public class MainActivity extends BaseActivity {
         setTitle(String.format("%s - %s", getString(R.string.app_name), getString(R.string.textview_imageinfo)));
 
         // Loads advertising as background task
-        paletteTask = new AdLoadTask(this);
-        paletteTask.execute();
+        adLoadTask = new AdLoadTask(this);
+        adLoadTask.execute();
 
         // Reload state
         if (savedInstanceState != null) {
