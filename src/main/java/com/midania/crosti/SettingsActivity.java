@@ -33,8 +33,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
         // The maxSize title defaults to "100"; onSharedPreferenceChanged refreshes it as well.
         Preference preferenceEdit = getPreferenceScreen().findPreference("maxSize");
-        String currentColor = preferenceEdit.getSharedPreferences().getString("maxSize", "100");
-        preferenceEdit.setTitle(getString(R.string.maxSize) + ": " + currentColor + "x" + currentColor);
+        String currentSize = preferenceEdit.getSharedPreferences().getString("maxSize", "100");
+        preferenceEdit.setTitle(getString(R.string.maxSize) + ": " + currentSize + "x" + currentSize);
     }
 
     @Override
@@ -51,12 +51,12 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
-        Preference preference = findPreference(s);
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        Preference preference = findPreference(key);
 
         if (preference instanceof ListPreference) {
             updateListPreferenceTitle((ListPreference) preference);
-        } else if ("maxSize".equals(s)) {
+        } else if ("maxSize".equals(key)) {
             String size = sharedPreferences.getString("maxSize", "100");
             preference.setTitle(getString(R.string.maxSize) + ": " + size + "x" + size);
         }
