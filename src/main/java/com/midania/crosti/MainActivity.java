@@ -76,16 +76,16 @@ public class MainActivity extends BaseActivity {
     String palettePath = null;
 
     // Icon list
-    private List icons = new ArrayList<Bitmap>();
+    private List<Bitmap> icons = new ArrayList<Bitmap>();
 
     // Map for color statistics
-    HashMap colorCounts = new HashMap<Integer, Integer>();
+    HashMap<Integer, Integer> colorCounts = new HashMap<Integer, Integer>();
 
     // Map for matching colour key to needed icon
-    private HashMap colorIconIndex = new HashMap<Integer, Integer>();
+    private HashMap<Integer, Integer> colorIconIndex = new HashMap<Integer, Integer>();
 
     // Map for finding out palette colour name by its key
-    HashMap colorNames = new HashMap<Integer, String>();
+    HashMap<Integer, String> colorNames = new HashMap<Integer, String>();
 
     // Grid size
     int gridWidth = 0;
@@ -239,8 +239,8 @@ public class MainActivity extends BaseActivity {
         List<Integer> colors = new ArrayList<Integer>(colorCounts.keySet());
 
         // Caption
-        String caption = getString(R.string.paletteTitle) + ":" + " " + schemePath;
-        p.setTextSize(fitTextSize(caption, (float) (600 - iconSize)));
+        String caption = getString(R.string.paletteTitle) + ": " + schemePath;
+        p.setTextSize(fitTextSize(caption, 600 - iconSize));
         canvas.drawText(caption, iconSize / 2, iconSize / 2, p);
 
         // Colors
@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity {
         // size.
         for (int i = 0; i < colors.size(); i++) {
             int key = colors.get(i);
-            int tempSize = fitTextSize((String) colorNames.get(key) + " (" + ((Integer) colorCounts.get(key)).toString() + ")", (float) (300 - w - 5 - iconSize));
+            int tempSize = fitTextSize(colorNames.get(key) + " (" + colorCounts.get(key) + ")", 300 - w - 5 - iconSize);
             textSize = tempSize < textSize ? tempSize : textSize;
         }
 
@@ -263,10 +263,10 @@ public class MainActivity extends BaseActivity {
             sqLegend.setColor(key);
             canvas.drawRect(x + cellSize, y, x + w, y + cellSize, sqLegend);
 
-            int index = ((Integer) colorIconIndex.get(key));
-            canvas.drawBitmap((Bitmap) icons.get(index), x, y, pic);
+            int index = colorIconIndex.get(key);
+            canvas.drawBitmap(icons.get(index), x, y, pic);
 
-            canvas.drawText((String) colorNames.get(key) + " (" + ((Integer) colorCounts.get(key)).toString() + ")", x + w + 5, y + cellSize, p);
+            canvas.drawText(colorNames.get(key) + " (" + colorCounts.get(key) + ")", x + w + 5, y + cellSize, p);
         }
     }
 
@@ -405,12 +405,11 @@ public class MainActivity extends BaseActivity {
         // existing entry and needs every possible key present. With maxColors == 2, contrastColor
         // must return a colour that is already a key.
         int keycolor;
-        Integer tmpColor;
 
         colorIconIndex.clear();
         // Reset colour counters
-        for (Object key : colorCounts.keySet()) {
-            colorCounts.put((Integer) key, 0);
+        for (Integer key : colorCounts.keySet()) {
+            colorCounts.put(key, 0);
         }
 
         Paint p0 = new Paint();
@@ -438,14 +437,13 @@ public class MainActivity extends BaseActivity {
                 }
 
                 // Palette counter info
-                tmpColor = (Integer) colorCounts.get(keycolor);
-                colorCounts.put(keycolor, tmpColor + 1);
+                colorCounts.put(keycolor, colorCounts.get(keycolor) + 1);
 
                 // Optionally draw pixel icon
                 if (showIcons) {
                     int index = colors.indexOf(keycolor);
                     colorIconIndex.put(keycolor, index);
-                    canvas.drawBitmap((Bitmap) icons.get(index), iconSize + i * cellSize, iconSize + j * cellSize, pic);
+                    canvas.drawBitmap(icons.get(index), iconSize + i * cellSize, iconSize + j * cellSize, pic);
                 }
 
             }
@@ -453,7 +451,7 @@ public class MainActivity extends BaseActivity {
 
         //removing non existing colours from palette
         for (Integer entry : colors) {
-            Integer counter = (Integer) colorCounts.get(entry);
+            Integer counter = colorCounts.get(entry);
             if (counter == 0) {
                 colorCounts.remove(entry);
             }

@@ -75,8 +75,8 @@ public class ConvertTest {
         // The icon at the cell's centre
         assertEquals(Color.BLACK, bitmap.getPixel(24 + 12, 24 + 12));
         assertEquals(600, BitmapFactory.decodeFile(activity.palettePath).getWidth());
-        assertEquals(156, activity.colorCounts.get(0xFFE01A1A));
-        assertEquals(144, activity.colorCounts.get(0xFF1F4FBF));
+        assertEquals(156, (int) activity.colorCounts.get(0xFFE01A1A));
+        assertEquals(144, (int) activity.colorCounts.get(0xFF1F4FBF));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(activity.palettePath));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
